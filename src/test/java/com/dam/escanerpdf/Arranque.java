@@ -1,8 +1,5 @@
 package com.dam.escanerpdf;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +7,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * Arranca el programa: MainActivity bajo Robolectric, con el manifiesto, el tema y los recursos
@@ -27,8 +23,7 @@ public class Arranque extends PruebaActividad {
         }
         iniciar();
         // Deja que se dibujen las filas y que el hilo de las miniaturas termine.
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reposar();
         System.out.println("== " + actividad.getTitle() + " ==");
         TextView vacio = actividad.findViewById(R.id.txtVacio);
         if (vacio.getVisibility() == View.VISIBLE) System.out.println(vacio.getText());

@@ -79,6 +79,12 @@ public abstract class PruebaActividad {
         assertTrue(condicion.getAsBoolean());
     }
 
+    /** Deja pasar un rato al hilo del ViewModel y al principal, sin esperar nada en concreto. */
+    protected static void reposar() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     protected List<View> filas() {
         RecyclerView lista = actividad.findViewById(R.id.recyclerDocumentos);
         List<View> filas = new ArrayList<>();
@@ -90,6 +96,12 @@ public abstract class PruebaActividad {
         List<String> nombres = new ArrayList<>();
         for (View fila : filas()) nombres.add(texto(fila, R.id.txtNombre));
         return nombres;
+    }
+
+    /** El texto del Snackbar que se muestra, o null si no hay ninguno. */
+    protected String mensaje() {
+        TextView texto = actividad.findViewById(com.google.android.material.R.id.snackbar_text);
+        return texto == null ? null : texto.getText().toString();
     }
 
     protected static String texto(View vista, int id) {
