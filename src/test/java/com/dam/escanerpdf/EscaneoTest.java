@@ -61,7 +61,8 @@ public class EscaneoTest extends PruebaActividad {
         List<String> ocupados = new ArrayList<>();
         SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.getDefault());
         for (int i = 0; i < 3; i++) {
-            String nombre = "Escaneo " + formato.format(new Date(System.currentTimeMillis() + i * 1000L));
+            long instante = System.currentTimeMillis() + i * 1000L;
+            String nombre = "Escaneo " + formato.format(new Date(instante));
             escribir(nombre + ".pdf", "anterior", 1_000_000_000L);
             ocupados.add(nombre);
         }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Base de las pruebas: MainActivity arranca como el programa, bajo Robolectric. */
@@ -35,16 +39,18 @@ public abstract class PruebaActividad {
 
     @Before
     public void prepararCarpeta() {
-        // AndroidViewModelFactory guarda en un estático la Application de la primera prueba.
+        // AndroidViewModelFactory y FileProvider guardan en estáticos la carpeta de la primera prueba.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class,
                 "sInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         carpeta = new File(RuntimeEnvironment.getApplication().getFilesDir(), "documentos");
         assertTrue(carpeta.mkdirs() || carpeta.isDirectory());
     }
 
     /** Un PDF mínimo de {@code paginas} páginas de ancho x alto puntos. */
     protected static String pdf(int paginas, int ancho, int alto) {
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n"
+                + "1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
                 + "2 0 obj << /Type /Pages /Count " + paginas + " >> endobj\n");
         for (int i = 0; i < paginas; i++) {
             pdf.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 ")
@@ -96,6 +102,13 @@ public abstract class PruebaActividad {
         List<String> nombres = new ArrayList<>();
         for (View fila : filas()) nombres.add(texto(fila, R.id.txtNombre));
         return nombres;
+    }
+
+    /** Pulsa ⋮ en la primera tarjeta y elige la acción del menú. */
+    protected void elegir(int accion) {
+        filas().get(0).findViewById(R.id.btnOpciones).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(accion));
     }
 
     /** El texto del Snackbar que se muestra, o null si no hay ninguno. */
