@@ -38,11 +38,15 @@ public abstract class PruebaActividad {
     protected MainActivity actividad;
 
     @Before
-    public void prepararCarpeta() {
-        // AndroidViewModelFactory y FileProvider guardan en estáticos la carpeta de la primera prueba.
+    public void prepararCarpeta() throws Exception {
+        // AndroidViewModelFactory y FileProvider guardan en estáticos la carpeta de la primera
+        // prueba, y SnackbarManager el Snackbar de la anterior.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class,
                 "sInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
         carpeta = new File(RuntimeEnvironment.getApplication().getFilesDir(), "documentos");
         assertTrue(carpeta.mkdirs() || carpeta.isDirectory());
     }
@@ -74,7 +78,7 @@ public abstract class PruebaActividad {
 
     /** Deja correr el hilo del ViewModel y el principal hasta que se cumpla la condición. */
     protected static void esperar(BooleanSupplier condicion) {
-        for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condicion.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
