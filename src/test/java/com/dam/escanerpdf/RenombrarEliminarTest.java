@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -120,6 +119,6 @@ public class RenombrarEliminarTest extends PruebaActividad {
     }
 
     private static String texto(AlertDialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
+        return texto(dialogo.getWindow().getDecorView(), id);
     }
 }
