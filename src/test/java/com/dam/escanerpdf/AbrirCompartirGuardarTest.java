@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J4, J5 y J6: abrir, compartir y guardar una copia de un documento. */
+/** Abrir, compartir y guardar una copia de un documento. */
 public class AbrirCompartirGuardarTest extends PruebaActividad {
 
     private static final Uri URI =

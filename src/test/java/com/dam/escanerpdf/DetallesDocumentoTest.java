@@ -16,7 +16,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** J2: páginas, tamaño, fecha y miniatura de cada documento. */
+/** Páginas, tamaño, fecha y miniatura de cada documento. */
 public class DetallesDocumentoTest extends PruebaActividad {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J3: escanear un documento nuevo con el escáner (su stand-in hace de dispositivo). */
+/** Escanear un documento nuevo con el escáner (su stand-in hace de dispositivo). */
 public class EscaneoTest extends PruebaActividad {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J1: la lista de PDFs guardados. */
+/** La lista de PDFs guardados. */
 public class ListaDocumentosTest extends PruebaActividad {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J7 y J8: renombrar y eliminar un documento desde el menú ⋮. */
+/** Renombrar y eliminar un documento desde el menú ⋮. */
 public class RenombrarEliminarTest extends PruebaActividad {
 
     private File factura;
